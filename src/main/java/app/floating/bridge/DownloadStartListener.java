@@ -1,0 +1,24 @@
+package app.floating.bridge;
+
+import app.support.util.Shared;
+
+import android.webkit.DownloadListener;
+
+import app.runtime.Checks;
+import com.ralrivia.web.floating.service.FloatingWebViewService;
+
+public final class DownloadStartListener implements DownloadListener {
+    public final FloatingWebViewService service;
+
+    @Override
+    public final void onDownloadStart(String url, String user_agent, String content_disposition, String mimetype, long contentLength) {
+        FloatingWebViewService service = this.service;
+        int companion = FloatingWebViewService.Companion;
+        Checks.checkNotNull(service, "this$0");
+        Shared.Helpers.startDownload(service, url);
+    }
+
+    public DownloadStartListener(FloatingWebViewService service) {
+        this.service = service;
+    }
+}

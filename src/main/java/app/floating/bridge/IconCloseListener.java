@@ -1,0 +1,23 @@
+package app.floating.bridge;
+
+import android.app.Service;
+import android.view.View;
+
+import app.runtime.Checks;
+import com.ralrivia.web.floating.service.FloatingIconService;
+
+public final class IconCloseListener implements View.OnClickListener {
+    public final FloatingIconService service;
+
+    @Override
+    public final void onClick(View view) {
+        Service service = this.service;
+        FloatingIconService companion = FloatingIconService.Companion;
+        Checks.checkNotNull(service, "this$0");
+        service.stopSelf();
+    }
+
+    public IconCloseListener(FloatingIconService service) {
+        this.service = service;
+    }
+}

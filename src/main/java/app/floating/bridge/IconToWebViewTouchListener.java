@@ -1,0 +1,32 @@
+package app.floating.bridge;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import app.runtime.Checks;
+import com.ralrivia.web.floating.service.FloatingIconService;
+import com.ralrivia.web.floating.service.FloatingWebViewService;
+
+public final class IconToWebViewTouchListener implements View.OnTouchListener {
+    public final FloatingWebViewService service;
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        FloatingWebViewService service = this.service;
+        int companion = FloatingWebViewService.Companion;
+        Checks.checkNotNull(service, "this$0");
+        // 1 = up
+        if (event.getAction() == 1) {
+            Intent intent = new Intent(service, FloatingIconService.class);
+            intent.putExtra("url", service.url);
+            service.startService(intent);
+            service.stopSelf();
+        }
+        return true;
+    }
+
+    public IconToWebViewTouchListener(FloatingWebViewService service) {
+        this.service = service;
+    }
+}

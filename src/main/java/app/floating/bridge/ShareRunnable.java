@@ -1,0 +1,31 @@
+package app.floating.bridge;
+
+import android.app.Service;
+import android.content.Intent;
+
+import app.runtime.Checks;
+import com.ralrivia.web.floating.service.FloatingWebViewService;
+
+public final class ShareRunnable implements Runnable {
+    public final String text;
+    public final FloatingWebViewService service;
+    public final String title;
+
+    @Override
+    public final void run() {
+        String text = this.text;
+        Service service = this.service;
+        String title = this.title;
+        Checks.checkNotNull(service, "this$0");
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        intent.putExtra("android.intent.extra.TEXT", text);
+        service.startActivity(Intent.createChooser(intent, title));
+    }
+
+    public ShareRunnable(String text, FloatingWebViewService service, String title) {
+        this.text = text;
+        this.service = service;
+        this.title = title;
+    }
+}

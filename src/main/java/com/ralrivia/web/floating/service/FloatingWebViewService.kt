@@ -1,0 +1,138 @@
+package com.ralrivia.web.floating.service
+
+import a.j.j
+import android.content.Intent
+import android.content.res.Configuration
+import android.os.Build
+import android.view.Gravity
+import android.view.WindowManager
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+import android.widget.FrameLayout
+import android.widget.ImageView
+import androidx.core.content.ContextCompat
+import app.floating.bridge.DownloadStartListener
+import app.floating.bridge.FloatingWebViewClient
+import app.floating.bridge.IconToWebViewTouchListener
+import app.floating.bridge.JsBridge
+import app.floating.bridge.ResizeTouchListener
+import app.floating.bridge.WebViewDragTouchListener
+import com.yzzfxnc2.R
+import kotlin.jvm.internal.Ref
+
+class FloatingWebViewService : j() {
+    lateinit var windowManager: WindowManager
+    lateinit var root: FrameLayout
+    lateinit var webView: WebView
+    lateinit var floatingBall: ImageView
+    lateinit var resizeBall: ImageView
+    lateinit var closeBall: ImageView
+    lateinit var params: WindowManager.LayoutParams
+    var url: String = ""
+
+    override fun onCreate() {
+        super.onCreate()
+        windowManager = getSystemService(WINDOW_SERVICE) as WindowManager
+        initLayoutParams()
+
+
+        root = FrameLayout(this)
+        webView = android.webkit.WebView(this)
+        webView.setWebViewClient(WebViewClient())
+        webView.settings.setJavaScriptEnabled(true)
+
+        floatingBall = createIconView(R.drawable.icon_action_move, android.R.color.transparent)
+        resizeBall = createIconView(R.drawable.icon_action_resize, android.R.color.transparent)
+        closeBall = createIconView(R.drawable.icon_action_close, android.R.color.transparent)
+
+
+        root.addView(webView, FrameLayout.LayoutParams(-1, -1))
+        root.addView(floatingBall, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.TOP))
+        root.addView(resizeBall, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.BOTTOM))
+        root.addView(closeBall, FrameLayout.LayoutParams(-2, -2, Gravity.START or Gravity.BOTTOM))
+        webView.settings.apply {
+            allowContentAccess = true
+            allowFileAccess = true
+            if (Build.VERSION.SDK_INT >= 16) {
+                allowFileAccessFromFileURLs = true
+                allowUniversalAccessFromFileURLs = true
+            }
+            setAppCacheEnabled(false)
+            loadsImagesAutomatically = true
+            blockNetworkImage = false
+            blockNetworkLoads = false
+            domStorageEnabled = true
+            javaScriptEnabled = true
+            javaScriptCanOpenWindowsAutomatically = true
+            loadWithOverviewMode = true
+            useWideViewPort = true
+            pluginState = WebSettings.PluginState.ON
+            textZoom = 100
+            cacheMode = WebSettings.LOAD_NO_CACHE
+            if (Build.VERSION.SDK_INT >= 21) {
+                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            }
+        }
+        webView.setDownloadListener(DownloadStartListener(this))
+        webView.setWebViewClient(FloatingWebViewClient(this))
+        webView.addJavascriptInterface(JsBridge(this), "CcplayActivityJs")
+
+        windowManager.addView(root, params)
+
+        // Drag and resize state shared by the touch listeners
+        val iconX = Ref.IntRef()
+        val iconY = Ref.IntRef()
+        val initialTouchX = Ref.IntRef()
+        val initialTouchY = Ref.IntRef()
+
+        floatingBall.setOnTouchListener(WebViewDragTouchListener(iconX, this, iconY, initialTouchX, initialTouchY))
+        resizeBall.setOnTouchListener(ResizeTouchListener(initialTouchX, initialTouchY, this))
+        closeBall.setOnTouchListener(IconToWebViewTouchListener(this))
+    }
+
+    fun createIconView(imageRes: Int, color: Int) = ImageView(this).apply {
+        setImageResource(imageRes)
+        setBackgroundColor(ContextCompat.getColor(this@FloatingWebViewService, color))
+    }
+
+    fun initLayoutParams() {
+        val displayMetrics = resources.displayMetrics
+        val screenWidth = displayMetrics.widthPixels
+        val screenHeight = displayMetrics.heightPixels
+        val orientation = resources.configuration.orientation
+
+        // Half-screen overlay, centered
+        params = WindowManager.LayoutParams(
+            (screenWidth * 0.5).toInt(), (screenHeight * 0.5).toInt(), 2038,
+            8, -3
+        ).apply {
+            gravity = Gravity.TOP or Gravity.START
+            x = (screenWidth - width) / 2
+            y = (screenHeight - height) / 2
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        initLayoutParams()
+        windowManager.updateViewLayout(root, params)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::root.isInitialized) {
+            windowManager.removeView(root)
+        }
+    }
+
+    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+        url = intent.getStringExtra("url") ?: ""
+        webView.loadUrl(url)
+        return super.onStartCommand(intent, flags, startId)
+    }
+
+    companion object {
+        val defaultFlag = 0
+    }
+}
