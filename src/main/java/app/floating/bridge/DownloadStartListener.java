@@ -13,7 +13,7 @@ public final class DownloadStartListener implements DownloadListener {
     @Override
     public final void onDownloadStart(String url, String user_agent, String content_disposition, String mimetype, long contentLength) {
         FloatingWebViewService service = this.service;
-        int companion = FloatingWebViewService.Companion;
+        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Checks.checkNotNull(service, "this$0");
         Shared.Helpers.startDownload(service, url);
     }

@@ -12,7 +12,7 @@ public final class IconCloseListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Service service = this.service;
-        FloatingIconService companion = FloatingIconService.Companion;
+        FloatingIconService.Companion companion = FloatingIconService.Companion;
         Checks.checkNotNull(service, "this$0");
         service.stopSelf();
     }

@@ -31,7 +31,7 @@ public final class IconDragListener implements View.OnTouchListener {
         FloatBox initialTouchY = this.initialTouchY;
         BooleanBox isDragging = this.isDragging;
         float touchSlop = this.touchSlop;
-        FloatingIconService companion = FloatingIconService.Companion;
+        FloatingIconService.Companion companion = FloatingIconService.Companion;
         Checks.checkNotNull(initialX, "$initialX");
         Checks.checkNotNull(service, "this$0");
         Checks.checkNotNull(initialY, "$initialY");

@@ -14,7 +14,7 @@ public final class IconToWebViewTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         FloatingWebViewService service = this.service;
-        int companion = FloatingWebViewService.Companion;
+        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Checks.checkNotNull(service, "this$0");
         // 1 = up
         if (event.getAction() == 1) {

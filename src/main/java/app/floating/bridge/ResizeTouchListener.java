@@ -23,7 +23,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
         FloatBox initialTouchX = this.initialTouchX;
         FloatBox initialTouchY = this.initialTouchY;
         FloatingWebViewService service = this.service;
-        int companion = FloatingWebViewService.Companion;
+        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Checks.checkNotNull(initialTouchX, "$initialTouchX");
         Checks.checkNotNull(initialTouchY, "$initialTouchY");
         Checks.checkNotNull(service, "this$0");

@@ -23,7 +23,7 @@ public final class WebViewDragTouchListener implements View.OnTouchListener {
         FloatBox initialY = this.initialY;
         FloatBox initialTouchX = this.initialTouchX;
         FloatBox initialTouchY = this.initialTouchY;
-        int companion = FloatingWebViewService.Companion;
+        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Checks.checkNotNull(initialX, "$initialX");
         Checks.checkNotNull(service, "this$0");
         Checks.checkNotNull(initialY, "$initialY");

@@ -1,7 +1,8 @@
 package com.test.yuanshen;
 
-import a.b.k.h;
-import a.b.k.k;
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.support.util.Shared;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -62,7 +63,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
     public WebView webView;
     public WebSettings webSettings;
@@ -265,7 +266,7 @@ public class MainActivity extends h {
             @Override
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 // 处理下载链接
-                k.i.N(MainActivity.this, url);
+                Shared.Helpers.startDownload(MainActivity.this, url);
             }
         });
 
@@ -277,7 +278,7 @@ public class MainActivity extends h {
             /***打开链接**/
             @JavascriptInterface
             public void openUrl(final String url) {
-                k.i.N(MainActivity.this, url);
+                Shared.Helpers.startDownload(MainActivity.this, url);
             }
 
             /***设置主页**/
@@ -292,7 +293,7 @@ public class MainActivity extends h {
             @JavascriptInterface
             public void searchCC(String url) {
                 UserSession.get();
-                k.i.N(MainActivity.this, url);
+                Shared.Helpers.startDownload(MainActivity.this, url);
             }
 
             /***调起分享**/
@@ -359,9 +360,9 @@ public class MainActivity extends h {
                     @Override
                     public void run() {
                         if (type == 0) {
-                            k.i.f0(text);
+                            Shared.Helpers.showShortToast(text);
                         } else {
-                            k.i.e0(text);
+                            Shared.Helpers.showLongToast(text);
                         }
                     }
                 });
@@ -375,7 +376,7 @@ public class MainActivity extends h {
                     public void run() {
                         ClipboardManager cmb = (ClipboardManager) MainActivity.this.getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText("", text));
-                        k.i.e0(getString(R.string.text_copy, text));
+                        Shared.Helpers.showLongToast(getString(R.string.text_copy, text));
                     }
                 });
             }
@@ -411,7 +412,7 @@ public class MainActivity extends h {
                             values.put(MediaStore.MediaColumns.DATE_MODIFIED, time / 1000);
                             values.put(MediaStore.Images.Media.DATE_TAKEN, time);
                             MainActivity.this.getContentResolver().update(uri, values, null, null);
-                            k.i.e0(String.format("图片已保存至%s~", path));
+                            Shared.Helpers.showLongToast(String.format("图片已保存至%s~", path));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -480,7 +481,7 @@ public class MainActivity extends h {
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    k.i.N(MainActivity.this, actionUrl);
+                    Shared.Helpers.startDownload(MainActivity.this, actionUrl);
                 }
             });
         } else {
@@ -505,7 +506,7 @@ public class MainActivity extends h {
             // 如果加载的url是http|https则不拦截，否则尝试交给本机应用打开
             if (url.startsWith("http") || url.startsWith("https")) {
                 if (outMode && !url.equals(gameUrl)) {
-                    k.i.N(MainActivity.this, url);
+                    Shared.Helpers.startDownload(MainActivity.this, url);
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, url);
@@ -576,7 +577,7 @@ public class MainActivity extends h {
         public void onReceive(Context context, Intent intent) {
             // 检查接收到的广播是否是服务停止的广播
             if (intent.getAction() != null && intent.getAction().equals("SERVICE_STOPPED")) {
-                runOnUiThread(new ServiceStoppedTask(this));
+                runOnUiThread(new ServiceStoppedTask(MainActivity.this));
             }
 
         }
@@ -585,7 +586,7 @@ public class MainActivity extends h {
 
     public final boolean isFloatingShown() {
         // 读取悬浮球服务记录的显示状态
-        return FloatingIconService.isWindowShow;
+        return FloatingIconService.Companion.getRunning();
     }
 
 

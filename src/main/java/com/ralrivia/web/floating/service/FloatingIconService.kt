@@ -1,6 +1,5 @@
 package com.ralrivia.web.floating.service
 
-import a.j.j
 import android.content.Intent
 import android.graphics.PixelFormat
 import android.os.Build
@@ -12,19 +11,21 @@ import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
-import app.web.core.floating.bridge.FloatingIconToWebViewTouchListener
+import androidx.lifecycle.LifecycleService
 import app.floating.bridge.IconCloseListener
+import app.floating.bridge.IconDragListener
+import app.runtime.BooleanBox
+import app.runtime.FloatBox
 import com.ralrivia.web.App
 import com.yzzfxnc2.R
-import kotlin.jvm.internal.Ref
 
-class FloatingIconService : j() {
+class FloatingIconService : LifecycleService() {
     lateinit var windowManager: WindowManager
     lateinit var root: ViewGroup
     lateinit var floatingBall: ImageView
     lateinit var close: ImageView
     lateinit var params: WindowManager.LayoutParams
-    var url: String = ""
+    @JvmField var url: String = ""
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -73,16 +74,16 @@ class FloatingIconService : j() {
 
 
         // Drag state shared with the touch listener
-        val initialX = Ref.IntRef()
-        val initialY = Ref.IntRef()
-        val initialTouchX = Ref.IntRef()
-        val initialTouchY = Ref.IntRef()
-        val hasMoved = Ref.BooleanRef()
+        val initialX = FloatBox()
+        val initialY = FloatBox()
+        val initialTouchX = FloatBox()
+        val initialTouchY = FloatBox()
+        val hasMoved = BooleanBox()
         val threshold =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, resources.displayMetrics)
 
         root.setOnTouchListener(
-            FloatingIconToWebViewTouchListener(
+            IconDragListener(
                 initialX, this,
                 initialY, initialTouchX,
                 initialTouchY, hasMoved, threshold

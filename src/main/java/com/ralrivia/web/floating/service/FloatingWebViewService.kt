@@ -1,6 +1,5 @@
 package com.ralrivia.web.floating.service
 
-import a.j.j
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Build
@@ -12,16 +11,17 @@ import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.content.ContextCompat
+import androidx.lifecycle.LifecycleService
 import app.floating.bridge.DownloadStartListener
 import app.floating.bridge.FloatingWebViewClient
 import app.floating.bridge.IconToWebViewTouchListener
 import app.floating.bridge.JsBridge
 import app.floating.bridge.ResizeTouchListener
 import app.floating.bridge.WebViewDragTouchListener
+import app.runtime.FloatBox
 import com.yzzfxnc2.R
-import kotlin.jvm.internal.Ref
 
-class FloatingWebViewService : j() {
+class FloatingWebViewService : LifecycleService() {
     lateinit var windowManager: WindowManager
     lateinit var root: FrameLayout
     lateinit var webView: WebView
@@ -29,7 +29,7 @@ class FloatingWebViewService : j() {
     lateinit var resizeBall: ImageView
     lateinit var closeBall: ImageView
     lateinit var params: WindowManager.LayoutParams
-    var url: String = ""
+    @JvmField var url: String = ""
 
     override fun onCreate() {
         super.onCreate()
@@ -81,10 +81,10 @@ class FloatingWebViewService : j() {
         windowManager.addView(root, params)
 
         // Drag and resize state shared by the touch listeners
-        val iconX = Ref.IntRef()
-        val iconY = Ref.IntRef()
-        val initialTouchX = Ref.IntRef()
-        val initialTouchY = Ref.IntRef()
+        val iconX = FloatBox()
+        val iconY = FloatBox()
+        val initialTouchX = FloatBox()
+        val initialTouchY = FloatBox()
 
         floatingBall.setOnTouchListener(WebViewDragTouchListener(iconX, this, iconY, initialTouchX, initialTouchY))
         resizeBall.setOnTouchListener(ResizeTouchListener(initialTouchX, initialTouchY, this))

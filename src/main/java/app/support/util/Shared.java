@@ -1,0 +1,51 @@
+package app.support.util;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.ralrivia.web.App;
+
+public final class Shared {
+
+    public static final class Helpers {
+
+        /***交给外部应用打开（下载、链接）**/
+        public static void startDownload(Context context, String url) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+            }
+        }
+
+        public static boolean startsWith(String text, String prefix, boolean ignoreCase, int mask) {
+            return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
+        }
+
+        public static int clamp(int value, int min, int max) {
+            return Math.max(min, Math.min(value, max));
+        }
+
+        public static void showShortToast(String text) {
+            showToast(text, Toast.LENGTH_SHORT);
+        }
+
+        public static void showLongToast(String text) {
+            showToast(text, Toast.LENGTH_LONG);
+        }
+
+        // 网页线程调用，切回主线程提示
+        private static void showToast(final String text, final int duration) {
+            App.instance.handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(App.instance, text, duration).show();
+                }
+            });
+        }
+    }
+}
