@@ -73,7 +73,7 @@ public final class FloatingWebViewClient extends WebViewClient {
                     }
                 }
                 if (unmatched) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(268435456);
                     try {
                         this.service.startActivity(intent);
                     } catch (ActivityNotFoundException ignored) {

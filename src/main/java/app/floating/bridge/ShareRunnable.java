@@ -20,7 +20,7 @@ public final class ShareRunnable implements Runnable {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);
-        service.startActivity(Intent.createChooser(intent, title));
+        service.startActivity(Intent.createChooser(intent, title).addFlags(268435456));
     }
 
     public ShareRunnable(String text, FloatingWebViewService service, String title) {
