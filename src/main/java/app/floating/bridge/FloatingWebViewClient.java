@@ -4,6 +4,7 @@ import app.support.util.Shared;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebResourceRequest;
@@ -15,6 +16,12 @@ import com.ralrivia.web.floating.service.FloatingWebViewService;
 
 public final class FloatingWebViewClient extends WebViewClient {
     public final FloatingWebViewService service;
+
+    @Override
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
+        this.service.pageUrl = url;
+    }
 
     @Override
     public void onPageFinished(WebView view, String url) {

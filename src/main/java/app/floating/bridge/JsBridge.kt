@@ -32,7 +32,7 @@ class JsBridge(@JvmField val service: FloatingWebViewService) {
 
     @JavascriptInterface
     fun getUserToken(): String {
-        return UserSession.get().token
+        return if (Shared.Helpers.isGamePage(service, service.pageUrl)) UserSession.get().token else ""
     }
 
     @JavascriptInterface

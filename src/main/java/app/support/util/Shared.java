@@ -3,6 +3,7 @@ package app.support.util;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -19,6 +20,19 @@ public final class Shared {
             try {
                 context.startActivity(intent);
             } catch (ActivityNotFoundException e) {
+            }
+        }
+
+        /***是否为游戏页面（与 game_url 同源）**/
+        public static boolean isGamePage(Context context, String url) {
+            try {
+                Uri game = Uri.parse(context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                        PackageManager.GET_META_DATA).metaData.getString("game_url"));
+                Uri page = Uri.parse(url);
+                return game.getScheme().equalsIgnoreCase(page.getScheme())
+                        && game.getHost().equalsIgnoreCase(page.getHost()) && game.getPort() == page.getPort();
+            } catch (Exception e) {
+                return false;
             }
         }
 

@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity {
 
     public boolean outMode;  // 是否跳转外部浏览器打开
     public String gameUrl;
+    public volatile String pageUrl;  // 当前页面地址，只有游戏页面可以取得token
 
     public int cropAspectX, cropAspectY;   //剪切蒙板比例
 
@@ -211,14 +212,14 @@ public class MainActivity extends AppCompatActivity {
         //允许在WebView中访问内容URL（Content Url），默认允许访问。
         webSettings.setAllowContentAccess(true);
         //设置是否允许WebView使用File协议，默认允许访问
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         //设置是否允许通过file url加载的Javascript读取本地文件，默认禁用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
         }
         //设置是否允许通过file url加载的Javascript读取全部资源(包括文件,http,https)，默认禁用
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         //设置是否启用应用程序缓存API，默认为false。
         webSettings.setAppCacheEnabled(false);
@@ -258,8 +259,8 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //设置WebView在HTTPS页面中加载HTTP资源的方式。
         if (Build.VERSION.SDK_INT >= 21) {
-            //始终允许在HTTPS URL中加载任何内容源中的HTTP资源。
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            //不允许在HTTPS URL中加载HTTP资源。
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.setDownloadListener(new DownloadListener() {
@@ -325,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
             /**获取usertoken**/
             @JavascriptInterface
             public String getUserToken() {
-                return UserSession.get().token;
+                return Shared.Helpers.isGamePage(MainActivity.this, pageUrl) ? UserSession.get().token : "";
             }
 
             /**调起CC登录**/
@@ -438,6 +439,7 @@ public class MainActivity extends AppCompatActivity {
         this.gameUrl = TextUtils.isEmpty(defaultUrl) ? appInfo.metaData.getString("game_url") : defaultUrl;
 
         // 加载主页链接
+        pageUrl = this.gameUrl;
         webView.loadUrl(this.gameUrl);
         //拉起悬浮球
         String floating_ball = appInfo.metaData.getString("floating_ball", "close");
@@ -492,6 +494,12 @@ public class MainActivity extends AppCompatActivity {
     //重写 onPageFinished 方法
     //重写 shouldOverrideUrlLoading 方法
     private class UAWebViewClient extends WebViewClient {
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            pageUrl = url;
+        }
 
         @Override
         public void onPageFinished(WebView view, String url) {

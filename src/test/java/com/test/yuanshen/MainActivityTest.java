@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -124,6 +125,14 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals(GAME_URL, shadowOf(activity.webView).getLastLoadedUrl());
         assertNotNull(shadowOf(activity.webView).getJavascriptInterface("CcplayActivityJs"));
+        assertSafeSettings(activity.webView.getSettings());
+    }
+
+    /** No file page may read files or other origins, and an https page loads no http script. */
+    public static void assertSafeSettings(WebSettings settings) {
+        assertFalse(settings.getAllowFileAccess() || settings.getAllowFileAccessFromFileURLs()
+                || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 
     @Test
@@ -257,6 +266,9 @@ public class MainActivityTest {
         assertEquals("javascript:reloadPage()", shadowOf(activity.webView).getLastLoadedUrl());
         assertTrue((Boolean) js(activity, "isLogin"));
         assertEquals("tk", js(activity, "getUserToken"));
+        // a page of another origin gets no token
+        shadowOf(activity.webView).getWebViewClient().onPageStarted(activity.webView, "https://other.example.org/", null);
+        assertEquals("", js(activity, "getUserToken"));
 
         newProcess();
         MainActivity again = launch();

@@ -30,6 +30,7 @@ class FloatingWebViewService : LifecycleService() {
     lateinit var closeBall: ImageView
     lateinit var params: WindowManager.LayoutParams
     @JvmField var url: String = ""
+    @Volatile @JvmField var pageUrl: String? = null
 
     override fun onCreate() {
         super.onCreate()
@@ -53,10 +54,10 @@ class FloatingWebViewService : LifecycleService() {
         root.addView(closeBall, FrameLayout.LayoutParams(-2, -2, Gravity.START or Gravity.BOTTOM))
         webView.settings.apply {
             allowContentAccess = true
-            allowFileAccess = true
+            allowFileAccess = false
             if (Build.VERSION.SDK_INT >= 16) {
-                allowFileAccessFromFileURLs = true
-                allowUniversalAccessFromFileURLs = true
+                allowFileAccessFromFileURLs = false
+                allowUniversalAccessFromFileURLs = false
             }
             setAppCacheEnabled(false)
             loadsImagesAutomatically = true
@@ -71,7 +72,7 @@ class FloatingWebViewService : LifecycleService() {
             textZoom = 100
             cacheMode = WebSettings.LOAD_NO_CACHE
             if (Build.VERSION.SDK_INT >= 21) {
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
         webView.setDownloadListener(DownloadStartListener(this))
@@ -128,6 +129,7 @@ class FloatingWebViewService : LifecycleService() {
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
         url = intent.getStringExtra("url") ?: ""
+        pageUrl = url
         webView.loadUrl(url)
         return super.onStartCommand(intent, flags, startId)
     }

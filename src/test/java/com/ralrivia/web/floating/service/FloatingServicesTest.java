@@ -20,6 +20,7 @@ import android.view.WindowManager;
 import android.webkit.WebViewClient;
 
 import app.floating.bridge.JsBridge;
+import game.cc.sdk.account.session.UserSession;
 import com.ralrivia.web.App;
 import com.test.yuanshen.MainActivityTest;
 import com.yzzfxnc2.R;
@@ -112,6 +113,7 @@ public class FloatingServicesTest {
         assertEquals((w - w / 2) / 2, params.x);
         assertEquals((h - h / 2) / 2, params.y);
         assertEquals(URL, shadowOf(web.webView).getLastLoadedUrl());
+        MainActivityTest.assertSafeSettings(web.webView.getSettings());
         assertEquals(List.of(web.root), windows(web.windowManager));
 
         touch(web.floatingBall, MotionEvent.ACTION_DOWN, 100, 100);
@@ -153,6 +155,11 @@ public class FloatingServicesTest {
         assertFalse(bridge.isInstallCC());
         assertFalse(bridge.isLogin());
         assertEquals("", bridge.getUserToken());
+        UserSession.get().token = "tk";
+        WebViewClient client = shadowOf(web.webView).getWebViewClient();
+        assertEquals("tk", bridge.getUserToken());
+        client.onPageStarted(web.webView, "https://other.example.org/", null);
+        assertEquals("", bridge.getUserToken());
 
         bridge.toast("long", 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +174,6 @@ public class FloatingServicesTest {
         Intent chooser = shadowApp.getNextStartedActivity();
         assertEquals("come and play", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
 
-        WebViewClient client = shadowOf(web.webView).getWebViewClient();
         assertFalse(client.shouldOverrideUrlLoading(web.webView, "https://www.example.com/other"));
         assertTrue(client.shouldOverrideUrlLoading(web.webView, "ftp://files.example.com/a"));
         assertOpened("ftp://files.example.com/a");
