@@ -4,8 +4,8 @@ import app.support.util.Shared;
 
 import android.webkit.DownloadListener;
 
-import app.runtime.Checks;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DownloadStartListener implements DownloadListener {
     public final FloatingWebViewService service;
@@ -14,7 +14,7 @@ public final class DownloadStartListener implements DownloadListener {
     public final void onDownloadStart(String url, String user_agent, String content_disposition, String mimetype, long contentLength) {
         FloatingWebViewService service = this.service;
         FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
-        Checks.checkNotNull(service, "this$0");
+        Intrinsics.checkNotNullParameter(service, "this$0");
         Shared.Helpers.startDownload(service, url);
     }
 

@@ -11,8 +11,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import app.runtime.Checks;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FloatingWebViewClient extends WebViewClient {
     public final FloatingWebViewService service;
@@ -25,14 +25,14 @@ public final class FloatingWebViewClient extends WebViewClient {
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        Checks.checkNotNull(view, "view");
-        Checks.checkNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         super.onPageFinished(view, url);
         WebView webView = this.service.webView;
         if (webView != null) {
             webView.loadUrl("javascript:$('#share').hide()");
         } else {
-            Checks.throwUninitialized("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }
@@ -43,8 +43,8 @@ public final class FloatingWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
-        Checks.checkNotNull(webView, "view");
-        Checks.checkNotNull(webResourceRequest, "request");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         StringBuilder message = new StringBuilder("shouldOverrideUrlLoading ");
         message.append((Object) webResourceRequest.getUrl());
         Log.i("MainActivity", message.toString());
@@ -53,8 +53,8 @@ public final class FloatingWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        Checks.checkNotNull(webView, "view");
-        Checks.checkNotNull(url, "url");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         Log.i("MainActivity", "shouldOverrideUrlLoading " + url);
         if (!Shared.Helpers.startsWith(url, "http", false, 2) && !Shared.Helpers.startsWith(url, "https", false, 2)) {
             if (!Shared.Helpers.startsWith(url, "http", false, 2) && !Shared.Helpers.startsWith(url, "https", false, 2) && !Shared.Helpers.startsWith(url, "ftp", false, 2)) {

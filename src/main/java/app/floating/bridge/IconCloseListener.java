@@ -3,8 +3,8 @@ package app.floating.bridge;
 import android.app.Service;
 import android.view.View;
 
-import app.runtime.Checks;
 import com.ralrivia.web.floating.service.FloatingIconService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IconCloseListener implements View.OnClickListener {
     public final FloatingIconService service;
@@ -13,7 +13,7 @@ public final class IconCloseListener implements View.OnClickListener {
     public final void onClick(View view) {
         Service service = this.service;
         FloatingIconService.Companion companion = FloatingIconService.Companion;
-        Checks.checkNotNull(service, "this$0");
+        Intrinsics.checkNotNullParameter(service, "this$0");
         service.stopSelf();
     }
 

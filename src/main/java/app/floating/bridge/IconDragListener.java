@@ -6,38 +6,37 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import app.runtime.BooleanBox;
-import app.runtime.Checks;
-import app.runtime.FloatBox;
 import app.text.StringHelpers;
 import com.ralrivia.web.floating.service.FloatingIconService;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class IconDragListener implements View.OnTouchListener {
-    public final FloatBox initialX;
+    public final Ref.FloatRef initialX;
     public final FloatingIconService service;
-    public final FloatBox initialY;
-    public final FloatBox initialTouchX;
-    public final FloatBox initialTouchY;
-    public final BooleanBox isDragging;
+    public final Ref.FloatRef initialY;
+    public final Ref.FloatRef initialTouchX;
+    public final Ref.FloatRef initialTouchY;
+    public final Ref.BooleanRef isDragging;
     public final float touchSlop;
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        FloatBox initialX = this.initialX;
+        Ref.FloatRef initialX = this.initialX;
         FloatingIconService service = this.service;
-        FloatBox initialY = this.initialY;
-        FloatBox initialTouchX = this.initialTouchX;
-        FloatBox initialTouchY = this.initialTouchY;
-        BooleanBox isDragging = this.isDragging;
+        Ref.FloatRef initialY = this.initialY;
+        Ref.FloatRef initialTouchX = this.initialTouchX;
+        Ref.FloatRef initialTouchY = this.initialTouchY;
+        Ref.BooleanRef isDragging = this.isDragging;
         float touchSlop = this.touchSlop;
         FloatingIconService.Companion companion = FloatingIconService.Companion;
-        Checks.checkNotNull(initialX, "$initialX");
-        Checks.checkNotNull(service, "this$0");
-        Checks.checkNotNull(initialY, "$initialY");
-        Checks.checkNotNull(initialTouchX, "$initialTouchX");
-        Checks.checkNotNull(initialTouchY, "$initialTouchY");
-        Checks.checkNotNull(isDragging, "$isDragging");
+        Intrinsics.checkNotNullParameter(initialX, "$initialX");
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        Intrinsics.checkNotNullParameter(initialY, "$initialY");
+        Intrinsics.checkNotNullParameter(initialTouchX, "$initialTouchX");
+        Intrinsics.checkNotNullParameter(initialTouchY, "$initialTouchY");
+        Intrinsics.checkNotNullParameter(isDragging, "$isDragging");
         int action = event.getAction();
         // 0 = down, 1 = up, 2 = move
         if (action != 0) {
@@ -45,32 +44,32 @@ public final class IconDragListener implements View.OnTouchListener {
                 if (action != 2) {
                     return false;
                 }
-                float dx = event.getRawX() - initialTouchX.value;
-                float dy = event.getRawY() - initialTouchY.value;
+                float dx = event.getRawX() - initialTouchX.element;
+                float dy = event.getRawY() - initialTouchY.element;
                 if (dy * dy + dx * dx > touchSlop * touchSlop) {
-                    isDragging.value = true;
+                    isDragging.element = true;
                     WindowManager.LayoutParams params = service.params;
                     if (params == null) {
-                        Checks.throwUninitialized("params");
+                        Intrinsics.throwUninitializedPropertyAccessException("params");
                         throw null;
                     }
-                    params.x = (int) (initialX.value + dx);
-                    params.y = (int) (initialY.value + dy);
+                    params.x = (int) (initialX.element + dx);
+                    params.y = (int) (initialY.element + dy);
                     WindowManager windowManager = service.windowManager;
                     if (windowManager == null) {
-                        Checks.throwUninitialized("windowManager");
+                        Intrinsics.throwUninitializedPropertyAccessException("windowManager");
                         throw null;
                     }
                     ViewGroup root = service.root;
                     if (root == null) {
-                        Checks.throwUninitialized("root");
+                        Intrinsics.throwUninitializedPropertyAccessException("root");
                         throw null;
                     }
                     windowManager.updateViewLayout(root, params);
                 }
             } else {
-                System.out.println((Object) StringHelpers.newBuilder("ccccc").append(isDragging.value).toString());
-                if (!isDragging.value) {
+                System.out.println((Object) StringHelpers.newBuilder("ccccc").append(isDragging.element).toString());
+                if (!isDragging.element) {
                     Intent intent = new Intent(service, FloatingWebViewService.class);
                     intent.putExtra("url", service.url);
                     service.startService(intent);
@@ -80,19 +79,19 @@ public final class IconDragListener implements View.OnTouchListener {
         } else {
             WindowManager.LayoutParams params = service.params;
             if (params == null) {
-                Checks.throwUninitialized("params");
+                Intrinsics.throwUninitializedPropertyAccessException("params");
                 throw null;
             }
-            initialX.value = params.x;
-            initialY.value = params.y;
-            initialTouchX.value = event.getRawX();
-            initialTouchY.value = event.getRawY();
-            isDragging.value = false;
+            initialX.element = params.x;
+            initialY.element = params.y;
+            initialTouchX.element = event.getRawX();
+            initialTouchY.element = event.getRawY();
+            isDragging.element = false;
         }
         return true;
     }
 
-    public IconDragListener(FloatBox initialX, FloatingIconService service, FloatBox initialY, FloatBox initialTouchX, FloatBox initialTouchY, BooleanBox isDragging, float touchSlop) {
+    public IconDragListener(Ref.FloatRef initialX, FloatingIconService service, Ref.FloatRef initialY, Ref.FloatRef initialTouchX, Ref.FloatRef initialTouchY, Ref.BooleanRef isDragging, float touchSlop) {
         this.initialX = initialX;
         this.service = service;
         this.initialY = initialY;

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.runtime.Checks;
 import com.ralrivia.web.floating.service.FloatingIconService;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IconToWebViewTouchListener implements View.OnTouchListener {
     public final FloatingWebViewService service;
@@ -15,7 +15,7 @@ public final class IconToWebViewTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent event) {
         FloatingWebViewService service = this.service;
         FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
-        Checks.checkNotNull(service, "this$0");
+        Intrinsics.checkNotNullParameter(service, "this$0");
         // 1 = up
         if (event.getAction() == 1) {
             Intent intent = new Intent(service, FloatingIconService.class);

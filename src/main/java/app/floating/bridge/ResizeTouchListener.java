@@ -9,24 +9,24 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.runtime.Checks;
-import app.runtime.FloatBox;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class ResizeTouchListener implements View.OnTouchListener {
-    public final FloatBox initialTouchX;
-    public final FloatBox initialTouchY;
+    public final Ref.FloatRef initialTouchX;
+    public final Ref.FloatRef initialTouchY;
     public final FloatingWebViewService service;
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        FloatBox initialTouchX = this.initialTouchX;
-        FloatBox initialTouchY = this.initialTouchY;
+        Ref.FloatRef initialTouchX = this.initialTouchX;
+        Ref.FloatRef initialTouchY = this.initialTouchY;
         FloatingWebViewService service = this.service;
         FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
-        Checks.checkNotNull(initialTouchX, "$initialTouchX");
-        Checks.checkNotNull(initialTouchY, "$initialTouchY");
-        Checks.checkNotNull(service, "this$0");
+        Intrinsics.checkNotNullParameter(initialTouchX, "$initialTouchX");
+        Intrinsics.checkNotNullParameter(initialTouchY, "$initialTouchY");
+        Intrinsics.checkNotNullParameter(service, "this$0");
         int action = event.getAction();
         if (action != 0) {
             if (action != 2) {
@@ -37,10 +37,10 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             int heightPixels = displayMetrics.heightPixels;
             // 80dp minimum width
             int minSize = (int) TypedValue.applyDimension(1, 80.0f, displayMetrics);
-            float dx = event.getRawX() - initialTouchX.value;
-            float dy = event.getRawY() - initialTouchY.value;
+            float dx = event.getRawX() - initialTouchX.element;
+            float dy = event.getRawY() - initialTouchY.element;
             if (service.params == null) {
-                Checks.throwUninitialized("params");
+                Intrinsics.throwUninitializedPropertyAccessException("params");
                 throw null;
             }
             float aspectRatio = (float) widthPixels / heightPixels;
@@ -50,7 +50,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             if (Math.abs(dx) > Math.abs(dy)) {
                 WindowManager.LayoutParams params = service.params;
                 if (params == null) {
-                    Checks.throwUninitialized("params");
+                    Intrinsics.throwUninitializedPropertyAccessException("params");
                     throw null;
                 }
                 width = Shared.Helpers.clamp((int) (params.width + dx), minSize, widthPixels);
@@ -58,7 +58,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             } else {
                 WindowManager.LayoutParams params = service.params;
                 if (params == null) {
-                    Checks.throwUninitialized("params");
+                    Intrinsics.throwUninitializedPropertyAccessException("params");
                     throw null;
                 }
                 height = Shared.Helpers.clamp((int) (params.height + dy), (int) (minSize / aspectRatio), heightPixels);
@@ -66,7 +66,7 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             }
             WindowManager.LayoutParams params = service.params;
             if (params == null) {
-                Checks.throwUninitialized("params");
+                Intrinsics.throwUninitializedPropertyAccessException("params");
                 throw null;
             }
             if (params.x + width > widthPixels) {
@@ -81,22 +81,22 @@ public final class ResizeTouchListener implements View.OnTouchListener {
             params.height = height;
             WindowManager windowManager = service.windowManager;
             if (windowManager == null) {
-                Checks.throwUninitialized("windowManager");
+                Intrinsics.throwUninitializedPropertyAccessException("windowManager");
                 throw null;
             }
             FrameLayout root = service.root;
             if (root == null) {
-                Checks.throwUninitialized("root");
+                Intrinsics.throwUninitializedPropertyAccessException("root");
                 throw null;
             }
             windowManager.updateViewLayout(root, params);
         }
-        initialTouchX.value = event.getRawX();
-        initialTouchY.value = event.getRawY();
+        initialTouchX.element = event.getRawX();
+        initialTouchY.element = event.getRawY();
         return true;
     }
 
-    public ResizeTouchListener(FloatBox initialTouchX, FloatBox initialTouchY, FloatingWebViewService service) {
+    public ResizeTouchListener(Ref.FloatRef initialTouchX, Ref.FloatRef initialTouchY, FloatingWebViewService service) {
         this.initialTouchX = initialTouchX;
         this.initialTouchY = initialTouchY;
         this.service = service;

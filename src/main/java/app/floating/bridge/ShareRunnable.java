@@ -3,8 +3,8 @@ package app.floating.bridge;
 import android.app.Service;
 import android.content.Intent;
 
-import app.runtime.Checks;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ShareRunnable implements Runnable {
     public final String text;
@@ -16,7 +16,7 @@ public final class ShareRunnable implements Runnable {
         String text = this.text;
         Service service = this.service;
         String title = this.title;
-        Checks.checkNotNull(service, "this$0");
+        Intrinsics.checkNotNullParameter(service, "this$0");
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
         intent.putExtra("android.intent.extra.TEXT", text);

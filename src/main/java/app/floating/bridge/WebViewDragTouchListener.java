@@ -5,69 +5,69 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
-import app.runtime.Checks;
-import app.runtime.FloatBox;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class WebViewDragTouchListener implements View.OnTouchListener {
-    public final FloatBox initialX;
+    public final Ref.FloatRef initialX;
     public final FloatingWebViewService service;
-    public final FloatBox initialY;
-    public final FloatBox initialTouchX;
-    public final FloatBox initialTouchY;
+    public final Ref.FloatRef initialY;
+    public final Ref.FloatRef initialTouchX;
+    public final Ref.FloatRef initialTouchY;
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        FloatBox initialX = this.initialX;
+        Ref.FloatRef initialX = this.initialX;
         FloatingWebViewService service = this.service;
-        FloatBox initialY = this.initialY;
-        FloatBox initialTouchX = this.initialTouchX;
-        FloatBox initialTouchY = this.initialTouchY;
+        Ref.FloatRef initialY = this.initialY;
+        Ref.FloatRef initialTouchX = this.initialTouchX;
+        Ref.FloatRef initialTouchY = this.initialTouchY;
         FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
-        Checks.checkNotNull(initialX, "$initialX");
-        Checks.checkNotNull(service, "this$0");
-        Checks.checkNotNull(initialY, "$initialY");
-        Checks.checkNotNull(initialTouchX, "$initialTouchX");
-        Checks.checkNotNull(initialTouchY, "$initialTouchY");
+        Intrinsics.checkNotNullParameter(initialX, "$initialX");
+        Intrinsics.checkNotNullParameter(service, "this$0");
+        Intrinsics.checkNotNullParameter(initialY, "$initialY");
+        Intrinsics.checkNotNullParameter(initialTouchX, "$initialTouchX");
+        Intrinsics.checkNotNullParameter(initialTouchY, "$initialTouchY");
         int action = event.getAction();
         if (action == 0) {
             WindowManager.LayoutParams params = service.params;
             if (params == null) {
-                Checks.throwUninitialized("params");
+                Intrinsics.throwUninitializedPropertyAccessException("params");
                 throw null;
             }
-            initialX.value = params.x;
-            initialY.value = params.y;
-            initialTouchX.value = event.getRawX();
-            initialTouchY.value = event.getRawY();
+            initialX.element = params.x;
+            initialY.element = params.y;
+            initialTouchX.element = event.getRawX();
+            initialTouchY.element = event.getRawY();
         } else if (action != 2) {
             return false;
         } else {
             WindowManager.LayoutParams params = service.params;
             if (params == null) {
-                Checks.throwUninitialized("params");
+                Intrinsics.throwUninitializedPropertyAccessException("params");
                 throw null;
             }
-            params.x = (int) ((event.getRawX() - initialTouchX.value) + initialX.value);
+            params.x = (int) ((event.getRawX() - initialTouchX.element) + initialX.element);
             WindowManager.LayoutParams params2 = service.params;
             if (params2 == null) {
-                Checks.throwUninitialized("params");
+                Intrinsics.throwUninitializedPropertyAccessException("params");
                 throw null;
             }
-            params2.y = (int) ((event.getRawY() - initialTouchY.value) + initialY.value);
+            params2.y = (int) ((event.getRawY() - initialTouchY.element) + initialY.element);
             WindowManager windowManager = service.windowManager;
             if (windowManager == null) {
-                Checks.throwUninitialized("windowManager");
+                Intrinsics.throwUninitializedPropertyAccessException("windowManager");
                 throw null;
             }
             FrameLayout root = service.root;
             if (root == null) {
-                Checks.throwUninitialized("root");
+                Intrinsics.throwUninitializedPropertyAccessException("root");
                 throw null;
             }
             WindowManager.LayoutParams params3 = service.params;
             if (params3 == null) {
-                Checks.throwUninitialized("params");
+                Intrinsics.throwUninitializedPropertyAccessException("params");
                 throw null;
             }
             windowManager.updateViewLayout(root, params3);
@@ -75,7 +75,7 @@ public final class WebViewDragTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    public WebViewDragTouchListener(FloatBox initialX, FloatingWebViewService service, FloatBox initialY, FloatBox initialTouchX, FloatBox initialTouchY) {
+    public WebViewDragTouchListener(Ref.FloatRef initialX, FloatingWebViewService service, Ref.FloatRef initialY, Ref.FloatRef initialTouchX, Ref.FloatRef initialTouchY) {
         this.initialX = initialX;
         this.service = service;
         this.initialY = initialY;

@@ -14,10 +14,9 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import app.floating.bridge.IconCloseListener
 import app.floating.bridge.IconDragListener
-import app.runtime.BooleanBox
-import app.runtime.FloatBox
 import com.ralrivia.web.App
 import com.yzzfxnc2.R
+import kotlin.jvm.internal.Ref
 
 class FloatingIconService : LifecycleService() {
     lateinit var windowManager: WindowManager
@@ -74,11 +73,11 @@ class FloatingIconService : LifecycleService() {
 
 
         // Drag state shared with the touch listener
-        val initialX = FloatBox()
-        val initialY = FloatBox()
-        val initialTouchX = FloatBox()
-        val initialTouchY = FloatBox()
-        val hasMoved = BooleanBox()
+        val initialX = Ref.FloatRef()
+        val initialY = Ref.FloatRef()
+        val initialTouchX = Ref.FloatRef()
+        val initialTouchY = Ref.FloatRef()
+        val hasMoved = Ref.BooleanRef()
         val threshold =
             TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, resources.displayMetrics)
 

@@ -18,8 +18,8 @@ import app.floating.bridge.IconToWebViewTouchListener
 import app.floating.bridge.JsBridge
 import app.floating.bridge.ResizeTouchListener
 import app.floating.bridge.WebViewDragTouchListener
-import app.runtime.FloatBox
 import com.yzzfxnc2.R
+import kotlin.jvm.internal.Ref
 
 class FloatingWebViewService : LifecycleService() {
     lateinit var windowManager: WindowManager
@@ -82,10 +82,10 @@ class FloatingWebViewService : LifecycleService() {
         windowManager.addView(root, params)
 
         // Drag and resize state shared by the touch listeners
-        val iconX = FloatBox()
-        val iconY = FloatBox()
-        val initialTouchX = FloatBox()
-        val initialTouchY = FloatBox()
+        val iconX = Ref.FloatRef()
+        val iconY = Ref.FloatRef()
+        val initialTouchX = Ref.FloatRef()
+        val initialTouchY = Ref.FloatRef()
 
         floatingBall.setOnTouchListener(WebViewDragTouchListener(iconX, this, iconY, initialTouchX, initialTouchY))
         resizeBall.setOnTouchListener(ResizeTouchListener(initialTouchX, initialTouchY, this))

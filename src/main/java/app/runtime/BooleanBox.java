@@ -1,5 +1,0 @@
-package app.runtime;
-
-public final class BooleanBox {
-    public boolean value;
-}
