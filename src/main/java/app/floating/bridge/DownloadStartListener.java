@@ -12,8 +12,6 @@ public final class DownloadStartListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String user_agent, String content_disposition, String mimetype, long contentLength) {
-        FloatingWebViewService service = this.service;
-        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Intrinsics.checkNotNullParameter(service, "this$0");
         Shared.Helpers.startDownload(service, url);
     }

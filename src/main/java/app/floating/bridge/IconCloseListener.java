@@ -1,6 +1,5 @@
 package app.floating.bridge;
 
-import android.app.Service;
 import android.view.View;
 
 import com.ralrivia.web.floating.service.FloatingIconService;
@@ -11,8 +10,6 @@ public final class IconCloseListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Service service = this.service;
-        FloatingIconService.Companion companion = FloatingIconService.Companion;
         Intrinsics.checkNotNullParameter(service, "this$0");
         service.stopSelf();
     }

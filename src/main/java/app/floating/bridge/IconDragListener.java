@@ -23,14 +23,6 @@ public final class IconDragListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        Ref.FloatRef initialX = this.initialX;
-        FloatingIconService service = this.service;
-        Ref.FloatRef initialY = this.initialY;
-        Ref.FloatRef initialTouchX = this.initialTouchX;
-        Ref.FloatRef initialTouchY = this.initialTouchY;
-        Ref.BooleanRef isDragging = this.isDragging;
-        float touchSlop = this.touchSlop;
-        FloatingIconService.Companion companion = FloatingIconService.Companion;
         Intrinsics.checkNotNullParameter(initialX, "$initialX");
         Intrinsics.checkNotNullParameter(service, "this$0");
         Intrinsics.checkNotNullParameter(initialY, "$initialY");

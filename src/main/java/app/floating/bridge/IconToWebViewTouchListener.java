@@ -13,8 +13,6 @@ public final class IconToWebViewTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        FloatingWebViewService service = this.service;
-        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Intrinsics.checkNotNullParameter(service, "this$0");
         // 1 = up
         if (event.getAction() == 1) {

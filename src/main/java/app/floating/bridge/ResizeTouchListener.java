@@ -20,10 +20,6 @@ public final class ResizeTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        Ref.FloatRef initialTouchX = this.initialTouchX;
-        Ref.FloatRef initialTouchY = this.initialTouchY;
-        FloatingWebViewService service = this.service;
-        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Intrinsics.checkNotNullParameter(initialTouchX, "$initialTouchX");
         Intrinsics.checkNotNullParameter(initialTouchY, "$initialTouchY");
         Intrinsics.checkNotNullParameter(service, "this$0");

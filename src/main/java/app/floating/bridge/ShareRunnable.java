@@ -1,6 +1,5 @@
 package app.floating.bridge;
 
-import android.app.Service;
 import android.content.Intent;
 
 import com.ralrivia.web.floating.service.FloatingWebViewService;
@@ -13,9 +12,6 @@ public final class ShareRunnable implements Runnable {
 
     @Override
     public final void run() {
-        String text = this.text;
-        Service service = this.service;
-        String title = this.title;
         Intrinsics.checkNotNullParameter(service, "this$0");
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");

@@ -18,12 +18,6 @@ public final class WebViewDragTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        Ref.FloatRef initialX = this.initialX;
-        FloatingWebViewService service = this.service;
-        Ref.FloatRef initialY = this.initialY;
-        Ref.FloatRef initialTouchX = this.initialTouchX;
-        Ref.FloatRef initialTouchY = this.initialTouchY;
-        FloatingWebViewService.Companion companion = FloatingWebViewService.Companion;
         Intrinsics.checkNotNullParameter(initialX, "$initialX");
         Intrinsics.checkNotNullParameter(service, "this$0");
         Intrinsics.checkNotNullParameter(initialY, "$initialY");
