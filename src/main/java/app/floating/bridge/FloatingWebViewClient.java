@@ -1,7 +1,5 @@
 package app.floating.bridge;
 
-import app.support.util.Shared;
-
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -56,8 +54,8 @@ public final class FloatingWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(url, "url");
         Log.i("MainActivity", "shouldOverrideUrlLoading " + url);
-        if (!Shared.Helpers.startsWith(url, "http", false, 2) && !Shared.Helpers.startsWith(url, "https", false, 2)) {
-            if (!Shared.Helpers.startsWith(url, "http", false, 2) && !Shared.Helpers.startsWith(url, "https", false, 2) && !Shared.Helpers.startsWith(url, "ftp", false, 2)) {
+        if (!url.startsWith("http") && !url.startsWith("https")) {
+            if (!url.startsWith("http") && !url.startsWith("https") && !url.startsWith("ftp")) {
                 // Hand other schemes to an external app if one can handle them
                 try {
                     Uri uri = Uri.parse(url);
@@ -75,7 +73,7 @@ public final class FloatingWebViewClient extends WebViewClient {
                 int j = schemes.length;
                 boolean unmatched = true;
                 for (int i = 0; i < j; i++) {
-                    if (Shared.Helpers.startsWith(url, schemes[i], false, 2)) {
+                    if (url.startsWith(schemes[i])) {
                         unmatched = false;
                     }
                 }

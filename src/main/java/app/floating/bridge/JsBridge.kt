@@ -25,7 +25,7 @@ class JsBridge(@JvmField val service: FloatingWebViewService) {
 
     @JavascriptInterface
     fun setUrl(url: String) {
-        if (!TextUtils.isEmpty(url) && Shared.Helpers.startsWith(url, "http", false, 2)) {
+        if (!TextUtils.isEmpty(url) && url.startsWith("http")) {
             App.instance.preferences.edit().putString("DEFAULT_URL", url).apply()
         }
     }

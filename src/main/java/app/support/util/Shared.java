@@ -36,10 +36,6 @@ public final class Shared {
             }
         }
 
-        public static boolean startsWith(String text, String prefix, boolean ignoreCase, int mask) {
-            return text.regionMatches(ignoreCase, 0, prefix, 0, prefix.length());
-        }
-
         public static int clamp(int value, int min, int max) {
             return Math.max(min, Math.min(value, max));
         }
