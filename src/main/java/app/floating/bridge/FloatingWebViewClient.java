@@ -2,6 +2,7 @@ package app.floating.bridge;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Log;
@@ -59,9 +60,9 @@ public final class FloatingWebViewClient extends WebViewClient {
                 // Hand other schemes to an external app if one can handle them
                 try {
                     Uri uri = Uri.parse(url);
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
-                    if (this.service.getApplication().getPackageManager().queryIntentActivities(intent, 65536).size() > 0) {
-                        intent.setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                    if (this.service.getApplication().getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.service.startActivity(intent);
                         return true;
                     }
@@ -78,7 +79,7 @@ public final class FloatingWebViewClient extends WebViewClient {
                     }
                 }
                 if (unmatched) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url)).setFlags(268435456);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         this.service.startActivity(intent);
                     } catch (ActivityNotFoundException ignored) {

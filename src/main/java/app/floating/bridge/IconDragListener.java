@@ -30,10 +30,9 @@ public final class IconDragListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(initialTouchY, "$initialTouchY");
         Intrinsics.checkNotNullParameter(isDragging, "$isDragging");
         int action = event.getAction();
-        // 0 = down, 1 = up, 2 = move
-        if (action != 0) {
-            if (action != 1) {
-                if (action != 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action != MotionEvent.ACTION_MOVE) {
                     return false;
                 }
                 float dx = event.getRawX() - initialTouchX.element;

@@ -14,8 +14,7 @@ public final class IconToWebViewTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
         Intrinsics.checkNotNullParameter(service, "this$0");
-        // 1 = up
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             Intent intent = new Intent(service, FloatingIconService.class);
             intent.putExtra("url", service.url);
             service.startService(intent);

@@ -2,6 +2,7 @@ package app.floating.bridge
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import app.support.util.Shared
@@ -57,7 +58,7 @@ class JsBridge(@JvmField val service: FloatingWebViewService) {
     @JavascriptInterface
     fun copyText(text: String?) {
         val clipboardManager = service.getApplicationContext()
-            .getSystemService("clipboard") as ClipboardManager
+            .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         clipboardManager.setPrimaryClip(ClipData.newPlainText("", text))
         Shared.Helpers.showLongToast(service.getString(R.string.text_copy, text))
     }

@@ -24,15 +24,15 @@ public final class ResizeTouchListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(initialTouchY, "$initialTouchY");
         Intrinsics.checkNotNullParameter(service, "this$0");
         int action = event.getAction();
-        if (action != 0) {
-            if (action != 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 return false;
             }
             DisplayMetrics displayMetrics = service.getResources().getDisplayMetrics();
             int widthPixels = displayMetrics.widthPixels;
             int heightPixels = displayMetrics.heightPixels;
             // 80dp minimum width
-            int minSize = (int) TypedValue.applyDimension(1, 80.0f, displayMetrics);
+            int minSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80.0f, displayMetrics);
             float dx = event.getRawX() - initialTouchX.element;
             float dy = event.getRawY() - initialTouchY.element;
             if (service.params == null) {

@@ -13,10 +13,10 @@ public final class ShareRunnable implements Runnable {
     @Override
     public final void run() {
         Intrinsics.checkNotNullParameter(service, "this$0");
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", text);
-        service.startActivity(Intent.createChooser(intent, title).addFlags(268435456));
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        service.startActivity(Intent.createChooser(intent, title).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     public ShareRunnable(String text, FloatingWebViewService service, String title) {

@@ -24,7 +24,7 @@ public final class WebViewDragTouchListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(initialTouchX, "$initialTouchX");
         Intrinsics.checkNotNullParameter(initialTouchY, "$initialTouchY");
         int action = event.getAction();
-        if (action == 0) {
+        if (action == MotionEvent.ACTION_DOWN) {
             WindowManager.LayoutParams params = service.params;
             if (params == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("params");
@@ -34,7 +34,7 @@ public final class WebViewDragTouchListener implements View.OnTouchListener {
             initialY.element = params.y;
             initialTouchX.element = event.getRawX();
             initialTouchY.element = event.getRawY();
-        } else if (action != 2) {
+        } else if (action != MotionEvent.ACTION_MOVE) {
             return false;
         } else {
             WindowManager.LayoutParams params = service.params;

@@ -130,7 +130,7 @@ public class MainActivity extends AppCompatActivity {
             Uri imageUri = data.getData();
             // Google相册返回的图片先复制到缓存目录再剪切
             if (imageUri.toString().startsWith("content://com.google.android.apps.photos.contentprovider")) {
-                String cacheDir = ("mounted".equals(Environment.getExternalStorageState())
+                String cacheDir = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
                         ? getExternalCacheDir() : getCacheDir()).getAbsolutePath();
                 String avatarPath = cacheDir + File.separator + "avatar.jpg";
                 try {
@@ -146,7 +146,7 @@ public class MainActivity extends AppCompatActivity {
                     in.close();
                 } catch (Exception e) {
                 }
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     String authority = getPackageName() + ".fileProvider";
                     imageUri = FileProvider.getUriForFile(this, authority, new File(cacheDir, "avatar.jpg"));
                 } else {
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 Intent cropIntent = new Intent("com.android.camera.action.CROP");
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 }
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity {
         //设置WebView的缓存模式，不使用缓存。
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //设置WebView在HTTPS页面中加载HTTP资源的方式。
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //不允许在HTTPS URL中加载HTTP资源。
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }

@@ -2,8 +2,11 @@ package com.ralrivia.web.floating.service
 
 import android.content.Intent
 import android.content.res.Configuration
+import android.graphics.PixelFormat
 import android.os.Build
 import android.view.Gravity
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.view.WindowManager
 import android.webkit.WebSettings
 import android.webkit.WebView
@@ -48,14 +51,14 @@ class FloatingWebViewService : LifecycleService() {
         closeBall = createIconView(R.drawable.icon_action_close, android.R.color.transparent)
 
 
-        root.addView(webView, FrameLayout.LayoutParams(-1, -1))
-        root.addView(floatingBall, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.TOP))
-        root.addView(resizeBall, FrameLayout.LayoutParams(-2, -2, Gravity.END or Gravity.BOTTOM))
-        root.addView(closeBall, FrameLayout.LayoutParams(-2, -2, Gravity.START or Gravity.BOTTOM))
+        root.addView(webView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
+        root.addView(floatingBall, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.TOP))
+        root.addView(resizeBall, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.BOTTOM))
+        root.addView(closeBall, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.START or Gravity.BOTTOM))
         webView.settings.apply {
             allowContentAccess = true
             allowFileAccess = false
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 allowFileAccessFromFileURLs = false
                 allowUniversalAccessFromFileURLs = false
             }
@@ -71,7 +74,7 @@ class FloatingWebViewService : LifecycleService() {
             pluginState = WebSettings.PluginState.ON
             textZoom = 100
             cacheMode = WebSettings.LOAD_NO_CACHE
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
@@ -105,8 +108,9 @@ class FloatingWebViewService : LifecycleService() {
 
         // Half-screen overlay, centered
         params = WindowManager.LayoutParams(
-            (screenWidth * 0.5).toInt(), (screenHeight * 0.5).toInt(), 2038,
-            8, -3
+            (screenWidth * 0.5).toInt(), (screenHeight * 0.5).toInt(),
+            WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+            WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
         ).apply {
             gravity = Gravity.TOP or Gravity.START
             x = (screenWidth - width) / 2
