@@ -45,7 +45,7 @@ public final class FloatingWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(webResourceRequest, "request");
         StringBuilder message = new StringBuilder("shouldOverrideUrlLoading ");
-        message.append((Object) webResourceRequest.getUrl());
+        message.append(webResourceRequest.getUrl());
         Log.i("MainActivity", message.toString());
         return super.shouldOverrideUrlLoading(webView, webResourceRequest);
     }

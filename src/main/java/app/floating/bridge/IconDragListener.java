@@ -59,7 +59,7 @@ public final class IconDragListener implements View.OnTouchListener {
                     windowManager.updateViewLayout(root, params);
                 }
             } else {
-                System.out.println((Object) StringHelpers.newBuilder("ccccc").append(isDragging.element).toString());
+                System.out.println(StringHelpers.newBuilder("ccccc").append(isDragging.element).toString());
                 if (!isDragging.element) {
                     Intent intent = new Intent(service, FloatingWebViewService.class);
                     intent.putExtra("url", service.url);

@@ -444,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
         //拉起悬浮球
         String floating_ball = appInfo.metaData.getString("floating_ball", "close");
         if (TextUtils.equals(floating_ball, "open")) {
-            FrameLayout topContainer = (FrameLayout) getWindow().getDecorView().findViewById(android.R.id.content);
+            FrameLayout topContainer = getWindow().getDecorView().findViewById(android.R.id.content);
             floatingIcon = new ImageView(this);
             floatingIcon.setImageResource(isFloatingShown() ? R.drawable.ic_action_close_floating : R.drawable.ic_action_open_floting);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -454,10 +454,6 @@ public class MainActivity extends AppCompatActivity {
             topContainer.addView(floatingIcon, layoutParams);
             //绑定点击事件
             final String act = gameUrl;
-            int widthPixels = getWindowManager().getDefaultDisplay().getWidth();
-            int heightPixels = getWindowManager().getDefaultDisplay().getHeight();
-            int width = floatingIcon.getWidth();
-            int height = floatingIcon.getHeight();
             View.OnTouchListener ballOntouch = new FloatingBallTouchListener(MainActivity.this, act);
             floatingIcon.setOnTouchListener(ballOntouch);
             IntentFilter filter = new IntentFilter("SERVICE_STOPPED");
