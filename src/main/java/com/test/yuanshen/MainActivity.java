@@ -347,10 +347,10 @@ public class MainActivity extends AppCompatActivity {
 
             /***调起图片上传***/
             @JavascriptInterface
-            public void uploadPic(final int porp_x, final int porp_y) {
-                Log.i("MainActivity", "uploadPic: " + porp_x + " ; " + porp_y);
-                cropAspectX = porp_x;
-                cropAspectY = porp_y;
+            public void uploadPic(final int aspectX, final int aspectY) {
+                Log.i("MainActivity", "uploadPic: " + aspectX + " ; " + aspectY);
+                cropAspectX = aspectX;
+                cropAspectY = aspectY;
                 runOnUiThread(new UploadPicTask(MainActivity.this));
             }
 

@@ -17,10 +17,10 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleService
 import app.floating.bridge.DownloadStartListener
 import app.floating.bridge.FloatingWebViewClient
-import app.floating.bridge.IconToWebViewTouchListener
 import app.floating.bridge.JsBridge
 import app.floating.bridge.ResizeTouchListener
 import app.floating.bridge.WebViewDragTouchListener
+import app.floating.bridge.WebViewToIconTouchListener
 import com.yzzfxnc2.R
 import kotlin.jvm.internal.Ref
 
@@ -28,7 +28,7 @@ class FloatingWebViewService : LifecycleService() {
     lateinit var windowManager: WindowManager
     lateinit var root: FrameLayout
     lateinit var webView: WebView
-    lateinit var floatingBall: ImageView
+    lateinit var moveBall: ImageView
     lateinit var resizeBall: ImageView
     lateinit var closeBall: ImageView
     lateinit var params: WindowManager.LayoutParams
@@ -46,13 +46,13 @@ class FloatingWebViewService : LifecycleService() {
         webView.setWebViewClient(WebViewClient())
         webView.settings.setJavaScriptEnabled(true)
 
-        floatingBall = createIconView(R.drawable.icon_action_move, android.R.color.transparent)
+        moveBall = createIconView(R.drawable.icon_action_move, android.R.color.transparent)
         resizeBall = createIconView(R.drawable.icon_action_resize, android.R.color.transparent)
         closeBall = createIconView(R.drawable.icon_action_close, android.R.color.transparent)
 
 
         root.addView(webView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
-        root.addView(floatingBall, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.TOP))
+        root.addView(moveBall, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.TOP))
         root.addView(resizeBall, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.END or Gravity.BOTTOM))
         root.addView(closeBall, FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.START or Gravity.BOTTOM))
         webView.settings.apply {
@@ -85,14 +85,14 @@ class FloatingWebViewService : LifecycleService() {
         windowManager.addView(root, params)
 
         // Drag and resize state shared by the touch listeners
-        val iconX = Ref.FloatRef()
-        val iconY = Ref.FloatRef()
+        val initialX = Ref.FloatRef()
+        val initialY = Ref.FloatRef()
         val initialTouchX = Ref.FloatRef()
         val initialTouchY = Ref.FloatRef()
 
-        floatingBall.setOnTouchListener(WebViewDragTouchListener(iconX, this, iconY, initialTouchX, initialTouchY))
+        moveBall.setOnTouchListener(WebViewDragTouchListener(initialX, this, initialY, initialTouchX, initialTouchY))
         resizeBall.setOnTouchListener(ResizeTouchListener(initialTouchX, initialTouchY, this))
-        closeBall.setOnTouchListener(IconToWebViewTouchListener(this))
+        closeBall.setOnTouchListener(WebViewToIconTouchListener(this))
     }
 
     fun createIconView(imageRes: Int, color: Int) = ImageView(this).apply {

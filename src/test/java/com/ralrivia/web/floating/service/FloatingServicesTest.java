@@ -116,8 +116,8 @@ public class FloatingServicesTest {
         MainActivityTest.assertSafeSettings(web.webView.getSettings());
         assertEquals(List.of(web.root), windows(web.windowManager));
 
-        touch(web.floatingBall, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(web.floatingBall, MotionEvent.ACTION_MOVE, 80, 90);
+        touch(web.moveBall, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(web.moveBall, MotionEvent.ACTION_MOVE, 80, 90);
         assertEquals((w - w / 2) / 2 - 20, params.x);
         assertEquals((h - h / 2) / 2 - 10, params.y);
 

@@ -8,7 +8,7 @@ import com.ralrivia.web.floating.service.FloatingIconService;
 import com.ralrivia.web.floating.service.FloatingWebViewService;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class IconToWebViewTouchListener implements View.OnTouchListener {
+public final class WebViewToIconTouchListener implements View.OnTouchListener {
     public final FloatingWebViewService service;
 
     @Override
@@ -23,7 +23,7 @@ public final class IconToWebViewTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    public IconToWebViewTouchListener(FloatingWebViewService service) {
+    public WebViewToIconTouchListener(FloatingWebViewService service) {
         this.service = service;
     }
 }
