@@ -447,6 +447,7 @@ public class MainActivity extends AppCompatActivity {
             FrameLayout topContainer = getWindow().getDecorView().findViewById(android.R.id.content);
             floatingIcon = new ImageView(this);
             floatingIcon.setImageResource(isFloatingShown() ? R.drawable.ic_action_close_floating : R.drawable.ic_action_open_floting);
+            floatingIcon.setContentDescription(getString(R.string.floating_ball));
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.TOP | Gravity.START;
             layoutParams.leftMargin = 69;

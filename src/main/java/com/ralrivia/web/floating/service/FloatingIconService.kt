@@ -59,11 +59,13 @@ class FloatingIconService : LifecycleService() {
         }
         close = ImageView(this).apply {
             setImageResource(R.drawable.icon_close)
+            contentDescription = getString(R.string.close)
             setPadding(padding * 2, padding,
                 padding, padding)
         }
         floatingBall = ImageView(this).apply {
             setImageResource(R.mipmap.ic_launcher)
+            contentDescription = getString(R.string.app_name)
             setBackgroundColor(ContextCompat.getColor(this@FloatingIconService, android.R.color.transparent))
         }
         root.addView(floatingBall, LinearLayout.LayoutParams(ballSize, ballSize))

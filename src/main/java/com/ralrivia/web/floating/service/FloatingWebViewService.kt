@@ -49,6 +49,9 @@ class FloatingWebViewService : LifecycleService() {
         moveBall = createIconView(R.drawable.icon_action_move, android.R.color.transparent)
         resizeBall = createIconView(R.drawable.icon_action_resize, android.R.color.transparent)
         closeBall = createIconView(R.drawable.icon_action_close, android.R.color.transparent)
+        moveBall.contentDescription = getString(R.string.move)
+        resizeBall.contentDescription = getString(R.string.resize)
+        closeBall.contentDescription = getString(R.string.close)
 
 
         root.addView(webView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
